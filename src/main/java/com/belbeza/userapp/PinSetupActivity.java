@@ -121,6 +121,7 @@ public class PinSetupActivity extends AppCompatActivity {
                     .putString("user_pin", hashPin(pin.toString()))
                     .putBoolean("is_first_time", false)
                     .putBoolean("pin_setup_shown", true)
+                    .remove("pin_attempts")
                     .apply();
 
             setResult(RESULT_OK);

@@ -36,7 +36,8 @@ public class PinVerificationActivity extends AppCompatActivity {
     private TextView tvSubtitle;
     private TextView tvAttempts;
     /**
-     * Not persisted. A new instance of this activity starts again at zero.
+     * Kept in "pin_attempts", so a new instance or a rotation goes on counting. A right PIN or a
+     * new PIN from PinSetupActivity clears it.
      */
     private int attempts = 0;
     private static final int MAX_ATTEMPTS = 3;
@@ -47,6 +48,13 @@ public class PinVerificationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pin_verification);
 
         sharedPreferences = getSharedPreferences("UserPrefs", MODE_PRIVATE);
+        attempts = sharedPreferences.getInt("pin_attempts", 0);
+        if (attempts >= MAX_ATTEMPTS) {
+            Toast.makeText(this, "Too many failed attempts", Toast.LENGTH_LONG).show();
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
+        }
 
         tvSubtitle = findViewById(R.id.tvSubtitle);
         tvAttempts = findViewById(R.id.tvAttempts);
@@ -139,16 +147,18 @@ public class PinVerificationActivity extends AppCompatActivity {
                             .putString("user_pin", hashPin(enteredPin.toString(), salt))
                             .apply();
                 }
+                sharedPreferences.edit().remove("pin_attempts").apply();
                 setResult(RESULT_OK);
                 finish();
             } else {
                 // PIN is wrong
                 attempts++;
+                sharedPreferences.edit().putInt("pin_attempts", attempts).apply();
 
                 // Shake animation
                 shakeView(getWindow().getDecorView());
 
-                // The third wrong PIN ends the activity with RESULT_CANCELED.
+                // The third wrong PIN in a row ends the activity with RESULT_CANCELED.
                 if (attempts >= MAX_ATTEMPTS) {
                     // Max attempts reached
                     Toast.makeText(this, "Too many failed attempts", Toast.LENGTH_LONG).show();

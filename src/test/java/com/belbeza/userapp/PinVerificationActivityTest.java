@@ -62,6 +62,27 @@ public class PinVerificationActivityTest {
     }
 
     @Test
+    public void failedAttemptsCountAcrossInstancesUntilNewPin() {
+        type(Robolectric.buildActivity(PinSetupActivity.class).setup().get(), "111111");
+        verify("222222");
+        verify("333333");
+
+        PinVerificationActivity third = verify("444444");
+        assertTrue(third.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(third).getResultCode());
+
+        PinVerificationActivity locked = verify("111111");
+        assertTrue(locked.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(locked).getResultCode());
+
+        type(Robolectric.buildActivity(PinSetupActivity.class).setup().get(), "555555");
+        verify("666666");
+        assertEquals(Activity.RESULT_OK, shadowOf(verify("555555")).getResultCode());
+        verify("777777");
+        assertFalse(verify("888888").isFinishing());
+    }
+
+    @Test
     public void legacyPinIsRehashedAndMissingPinMatchesNothing() {
         PinVerificationActivity noPin = verify("123456");
         assertFalse(noPin.isFinishing());
